@@ -1,0 +1,25 @@
+package com.renvalor.common.shiro;
+
+import java.util.Map;
+
+import org.apache.shiro.subject.PrincipalCollection;
+import org.apache.shiro.subject.Subject;
+
+public class NickNameUtil {
+
+	/**
+	 * 从用户的属性表（CasRealm放在主体之后的Map）中取nickname；没有时返回默认值。
+	 */
+	public static String getNickName(Subject subject, String defaultValue) {
+		PrincipalCollection principals = subject == null ? null : subject.getPrincipals();
+		if (principals == null) {
+			return defaultValue;
+		}
+		for (Object principal : principals) {
+			if (principal instanceof Map && ((Map<?, ?>) principal).get("nickname") != null) {
+				return String.valueOf(((Map<?, ?>) principal).get("nickname"));
+			}
+		}
+		return defaultValue;
+	}
+}
