@@ -23,7 +23,7 @@ import org.junit.Test;
  */
 public class SignInAndRenderTest {
 	private static final String APP = "http://localhost:8080";
-	private static final String LOGIN = "http://localhost:8081/cas/login?service=" + APP + "/shiro-cas";
+	private static final String CAS_LOGIN = "http://localhost:8081/cas/login";
 
 	private static HttpServer cas;
 	private static Server jetty;
@@ -60,7 +60,7 @@ public class SignInAndRenderTest {
 	/** Asks for the home page, fills the CAS form and lands back on the page. */
 	private static HttpResponse<String> signIn(HttpClient client, String email, String nickname) throws Exception {
 		HttpResponse<String> form = get(client, APP + "/web/home");
-		assertTrue(form.uri().toString().startsWith("http://localhost:8081/cas/login"));
+		assertTrue(form.uri().toString().startsWith(CAS_LOGIN));
 		return post(client, form.uri().toString(), "username=user&email=" + URLEncoder.encode(email, StandardCharsets.UTF_8)
 				+ "&nickname=" + URLEncoder.encode(nickname, StandardCharsets.UTF_8));
 	}
@@ -87,11 +87,11 @@ public class SignInAndRenderTest {
 
 	@Test
 	public void aUsedTicketSignsNobodyIn() throws Exception {
-		String service = post(client(HttpClient.Redirect.NEVER), LOGIN, "username=user").headers().firstValue("Location").get();
+		String service = post(client(HttpClient.Redirect.NEVER), CAS_LOGIN + "?service=" + APP + "/shiro-cas", "username=user").headers().firstValue("Location").get();
 		HttpClient first = client(HttpClient.Redirect.NORMAL);
 		get(first, service);
 		assertEquals(200, get(first, APP + "/web/home").statusCode());
 		HttpResponse<String> again = get(client(HttpClient.Redirect.NORMAL), service);
-		assertTrue(again.uri().toString(), again.uri().toString().startsWith("http://localhost:8081/cas/login"));
+		assertTrue(again.uri().toString(), again.uri().toString().startsWith(CAS_LOGIN));
 	}
 }

@@ -16,8 +16,9 @@ public class NickNameUtil {
 			return defaultValue;
 		}
 		for (Object principal : principals) {
-			if (principal instanceof Map && ((Map<?, ?>) principal).get("nickname") != null) {
-				return String.valueOf(((Map<?, ?>) principal).get("nickname"));
+			Object nickname = principal instanceof Map ? ((Map<?, ?>) principal).get("nickname") : null;
+			if (nickname != null) {
+				return String.valueOf(nickname);
 			}
 		}
 		return defaultValue;
