@@ -1,8 +1,13 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.renvalor.cloudmanagement.handlers.TemplateFilter;
+import com.renvalor.cloudmanagement.rest.CustomVariablesImpl;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.lang.reflect.Proxy;
 import java.net.CookieManager;
 import java.net.URI;
 import java.net.URLEncoder;
@@ -11,6 +16,12 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.shiro.mgt.DefaultSecurityManager;
+import org.apache.shiro.subject.Subject;
+import org.apache.shiro.util.ThreadContext;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.AfterClass;
@@ -93,5 +104,24 @@ public class SignInAndRenderTest {
 		assertEquals(200, get(first, APP + "/web/home").statusCode());
 		HttpResponse<String> again = get(client(HttpClient.Redirect.NORMAL), service);
 		assertTrue(again.uri().toString(), again.uri().toString().startsWith(CAS_LOGIN));
+	}
+
+	@Test
+	public void aVisitorWithoutPrincipalIsGuest() throws Exception {
+		TemplateFilter filter = new TemplateFilter();
+		filter.setCustomVariables(new CustomVariablesImpl());
+		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { HttpServletRequest.class }, (proxy, method, args) -> method.getName().equals("getRequestURI") ? "/web/users/bob"
+						: method.getName().equals("getContextPath") ? "" : method.getName().equals("getRequestURL") ? new StringBuffer(APP + "/web/users/bob") : null);
+		StringWriter body = new StringWriter();
+		HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { HttpServletResponse.class }, (proxy, method, args) -> method.getName().equals("getWriter") ? new PrintWriter(body) : null);
+		ThreadContext.bind(new Subject.Builder(new DefaultSecurityManager()).buildSubject());
+		try {
+			filter.doFilter(request, response, null);
+		} finally {
+			ThreadContext.unbindSubject();
+		}
+		assertTrue(body.toString(), body.toString().contains("Signed in as GUEST"));
 	}
 }

@@ -52,6 +52,9 @@ public class ResourceReader extends CharSequenceReader {
     private static CharSequence readResource(String resource, Charset charset, ClassLoader loader) throws IOException {
         // Returns null when the resource is not found.
         InputStream is = loader.getResourceAsStream(resource);
+        if (is == null) {
+            throw new IOException("Resource not found: " + resource);
+        }
         try {
             String content = IOUtils.toString(is, charset);
             return content;

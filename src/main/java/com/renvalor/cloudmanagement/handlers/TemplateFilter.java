@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.servlet.FilterChain;
 import javax.servlet.ServletException;
@@ -114,7 +115,8 @@ public class TemplateFilter extends HttpFilter {
 			return;
 		}
 		String templateName = matchResult.templateName;
-		Template template = templateConfiguration.getTemplate(templateName, getLocale(request));
+		// Missing templates give null (ignoreMissing), so the request passes down the chain.
+		Template template = templateConfiguration.getTemplate(templateName, getLocale(request), null, true, true);
 		if (template == null) {
 			chain.doFilter(request, response);
 			return;
@@ -187,8 +189,8 @@ public class TemplateFilter extends HttpFilter {
 
 		resource.put("getMethodAsForm", false);
 		try {
-			// Lookup failures, such as no subject bound to the thread, fall back to "GUEST".
-			resource.put("userName", String.valueOf(ThreadContext.getSubject().getPrincipal()));
+			// No principal, or a lookup failure such as no subject bound to the thread, falls back to "GUEST".
+			resource.put("userName", Objects.toString(ThreadContext.getSubject().getPrincipal(), "GUEST"));
 		} catch (RuntimeException e) {
 			resource.put("userName", "GUEST");
 		}
