@@ -9,6 +9,7 @@ import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
 import org.restlet.routing.Template;
+import org.restlet.routing.Variable;
 
 public class PathMatchConfigurator {
 
@@ -25,7 +26,7 @@ public class PathMatchConfigurator {
 			} else {
 				PathTemplateMatchItem item = new PathTemplateMatchItem();
 				item.pathTemplate = new Template(pair.pattern);
-				item.pathTemplate.getDefaultVariable().setType(7);
+				item.pathTemplate.getDefaultVariable().setType(Variable.TYPE_TOKEN);
 				item.freemarkerTemplateName = pair.templateName;
 				templateItems.add(item);
 			}
