@@ -10,7 +10,7 @@ public class MatchResult {
 	public final String templateName;
 	public Map<String, String> parameter = Collections.emptyMap();
 
-	public MatchResult(String paramTemplateName) {
-		templateName = paramTemplateName;
+	public MatchResult(String templateName) {
+		this.templateName = templateName;
 	}
 }

@@ -21,7 +21,7 @@ public class PathMatcher {
 		pathTemplateMatcherItems = Lists.newArrayList(value);
 	}
 
-	private Function<Object, String> function = new Function<Object, String>() {
+	private Function<Object, String> toStringFunction = new Function<Object, String>() {
 
 		@Override
 		public String apply(Object input) {
@@ -42,15 +42,15 @@ public class PathMatcher {
 		if (result != null) {
 			return result;
 		}
-		for (PathTemplateMatchItem template : pathTemplateMatcherItems) {
+		for (PathTemplateMatchItem item : pathTemplateMatcherItems) {
 			// Only a match covering the whole path counts; a template matching just a prefix is
 			// skipped.
-			if (template.pathTemplate.match(path) == path.length()) {
+			if (item.pathTemplate.match(path) == path.length()) {
 				Map<String, Object> parameters = Maps.newHashMap();
-				template.pathTemplate.parse(path, parameters);
-				result = new MatchResult(template.freemarkerTemplateName);
+				item.pathTemplate.parse(path, parameters);
+				result = new MatchResult(item.freemarkerTemplateName);
 				// A view that converts each value with String.valueOf on read.
-				result.parameter = Maps.transformValues(parameters, function);
+				result.parameter = Maps.transformValues(parameters, toStringFunction);
 				break;
 			}
 		}
