@@ -56,8 +56,7 @@ public class ResourceReader extends CharSequenceReader {
             throw new IOException("Resource not found: " + resource);
         }
         try {
-            String content = IOUtils.toString(is, charset);
-            return content;
+            return IOUtils.toString(is, charset);
         } finally {
             // Closed in finally, so the stream is released even when decoding fails.
             IOUtils.closeQuietly(is);

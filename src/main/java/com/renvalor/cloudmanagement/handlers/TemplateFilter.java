@@ -102,11 +102,10 @@ public class TemplateFilter extends HttpFilter {
 	@Override
 	protected void doFilter(HttpServletRequest request, HttpServletResponse response, FilterChain chain)
 			throws IOException, ServletException {
-		String path = null;
 		String uri = request.getRequestURI();
 		String contextPath = request.getContextPath();
 		// Strips the context path, e.g. context "/iportal" and URI "/iportal/web/x" give "/web/x".
-		path = StringUtils.equals("/", contextPath) ? uri : StringUtils.substring(uri, contextPath.length());
+		String path = StringUtils.equals("/", contextPath) ? uri : StringUtils.substring(uri, contextPath.length());
 
 		MatchResult matchResult = pathMatcher.match(path);
 		// Unmatched paths pass on to the rest of the chain untouched.
@@ -183,9 +182,7 @@ public class TemplateFilter extends HttpFilter {
 		resource.put("queryString", queryString);
 		resource.put("session", Collections.emptyMap());
 		// A copy, so template writes through "put" stay within this request.
-		Map<String, Object> customVariablesMap = Maps.newHashMap(customVariables.get());
-
-		resource.put("customVariables", customVariablesMap);
+		resource.put("customVariables", Maps.newHashMap(customVariables.get()));
 
 		resource.put("getMethodAsForm", false);
 		try {

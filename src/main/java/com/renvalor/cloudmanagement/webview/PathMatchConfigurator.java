@@ -20,9 +20,8 @@ public class PathMatchConfigurator {
 		for (PathPatternTemplateConfigPair pair : pairs) {
 			// Patterns without '{' match by exact string; the rest become Restlet URI templates.
 			if (StringUtils.indexOf(pair.pattern, '{') == -1) {
-				MatchResult literalResult = new MatchResult(pair.templateName);
 				// With duplicate literal patterns, the later pair wins.
-				literalMap.put(pair.pattern, literalResult);
+				literalMap.put(pair.pattern, new MatchResult(pair.templateName));
 			} else {
 				PathTemplateMatchItem item = new PathTemplateMatchItem();
 				item.pathTemplate = new Template(pair.pattern);
